@@ -50,9 +50,8 @@ class MessageActionReceiver : BroadcastReceiver() {
 
         if (intent.action == "ru.vellenor.messenger.REPLY" && !replyText.isNullOrEmpty()) {
           val body = JSONObject().put("type", "text").put("text", replyText)
-          val tid = topicId
           // Topic "0" or empty means no topic; an unparsable id is sent as 0.
-          if (tid != "0" && tid.isNotEmpty()) body.put("topic_id", tid.toLongOrNull() ?: 0L)
+          if (topicId != "0" && topicId.isNotEmpty()) body.put("topic_id", topicId.toLongOrNull() ?: 0L)
           if (maxMsgId.isNotEmpty()) body.put("reply_to", maxMsgId.toLongOrNull() ?: 0L)
           // post returns -1 on a network failure, so the card then shows "Ошибка -1".
           val code = post("$server/api/chats/$chatId/messages", token, body.toString())
