@@ -15,8 +15,7 @@ class PasskeyCreate(private val activity: MainActivity, private val json: String
       // Caught before the generic handler so cancellation gets a fixed message.
       activity.passkeyResult(id, false, "Отменено")
     } catch (e: Exception) {
-      val m = e.message ?: "Не удалось создать ключ"
-      activity.passkeyResult(id, false, m)
+      activity.passkeyResult(id, false, e.message ?: "Не удалось создать ключ")
     }
   }
 }
